@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -124,7 +125,7 @@ public class KeychainStandIn {
             case "GET consentcategories":
                 if (path.length == 1) {
                     return rows.stream().map(row -> new ConsentCategoryModel(row.getConsentCategoryId(), row.getTitle()))
-                        .collect(Collectors.toMap(ConsentCategoryModel::getConsentCategoryId, category -> category, (a, b) -> a))
+                        .collect(Collectors.toMap(ConsentCategoryModel::getConsentCategoryId, category -> category, (a, b) -> a, LinkedHashMap::new))
                         .values();
                 }
                 List<ConsentCategoryLocalizationModel> localizations = rows.stream()

@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * <code>AsyncKeychainClient</code> is a proxy for <code>KeychainClient</code> allowing asynchronous (non-blocking) calls
@@ -38,8 +40,12 @@ public class AsyncKeychainClient {
    */
   public AsyncKeychainClient(KeychainClient keychainClient, int numberOfThreads) {
     // At most numberOfThreads sync calls run at once, and further calls queue on the executor. A
-    // value below 1 makes newFixedThreadPool throw IllegalArgumentException.
-    executor = Executors.newFixedThreadPool(numberOfThreads);
+    // value below 1 makes the pool throw IllegalArgumentException. Idle threads end after a second,
+    // so a discarded client leaves none behind and does not keep the JVM from exiting.
+    ThreadPoolExecutor pool = new ThreadPoolExecutor(numberOfThreads, numberOfThreads, 1, TimeUnit.SECONDS,
+        new LinkedBlockingQueue<>());
+    pool.allowCoreThreadTimeOut(true);
+    executor = pool;
     this.keychainClient = keychainClient;
 
     // The encryptor wraps the same sync client, so it shares that client's connection and

@@ -2,6 +2,7 @@ package co.talvinia.sdk.keychain.client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -10,6 +11,7 @@ import co.talvinia.keychain.restmodel.category.ConsentCategoryModel;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.stream.Collectors;
@@ -122,5 +124,19 @@ class AsyncKeychainClientTest {
 
     assertArrayEquals(text, client.decryptAsync(userId, "marketing", crypted).join());
     assertFailsWith(400, client.decryptAsync(userId + "-other", "marketing", crypted));
+  }
+
+  @Test
+  void poolThreadsEndOnceIdleSoADiscardedClientLeavesNone() throws InterruptedException {
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    newClient().authenticateAsync().join();
+    List<Thread> poolThreads = Thread.getAllStackTraces().keySet().stream()
+        .filter(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")).collect(Collectors.toList());
+
+    assertFalse(poolThreads.isEmpty());
+    for (Thread thread : poolThreads) {
+      thread.join(5000);
+      assertFalse(thread.isAlive(), thread.getName());
+    }
   }
 }
